@@ -1,0 +1,5 @@
+package com.melvovan.mobile;
+
+public final class BuildConfig {
+	public final static boolean DEBUG = true;
+}

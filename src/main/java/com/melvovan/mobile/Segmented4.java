@@ -1,0 +1,139 @@
+package com.melvovan.mobile;
+
+import android.os.Bundle;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.makeramen.segmented.SegmentedRadioGroup;
+
+/**
+ * Three-segment screen sharing one WebView. Segment i uses names[i], urls[i] and child i of the
+ * group, so the three arrays must stay in the same order.
+ */
+public class Segmented4 extends BaseActivity implements RadioGroup.OnCheckedChangeListener {
+	SegmentedRadioGroup segmentButton;
+	private String[] names;
+	private double[] weights;
+	private String[] urls;
+	private WebView webView;
+	
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		// setSegment must run first because it calls setContentView and sets segmentButton, names,
+		// weights and urls, which everything below reads.
+		setSegment();
+
+		segmentButton.setOnCheckedChangeListener(this);
+
+		names[0].contains("TODAY");
+
+		RadioButton rb11 = (RadioButton) findViewById(R.id.rb41); 
+		LinearLayout.LayoutParams rb11Params = (LinearLayout.LayoutParams) rb11.getLayoutParams();
+		rb11Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb11.setLayoutParams(rb11Params);
+		
+		RadioButton rb12 = (RadioButton) findViewById(R.id.rb42); 
+		LinearLayout.LayoutParams rb12Params = (LinearLayout.LayoutParams) rb12.getLayoutParams();
+		rb12Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb12.setLayoutParams(rb12Params);
+		
+		RadioButton rb13 = (RadioButton) findViewById(R.id.rb43); 
+		LinearLayout.LayoutParams rb13Params = (LinearLayout.LayoutParams) rb13.getLayoutParams();
+		rb13Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb13.setLayoutParams(rb13Params);
+		
+		RadioButton rb14 = (RadioButton) findViewById(R.id.rb44); 
+		LinearLayout.LayoutParams rb14Params = (LinearLayout.LayoutParams) rb14.getLayoutParams();
+		rb14Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb14.setLayoutParams(rb14Params);
+		
+		RadioButton rb15 = (RadioButton) findViewById(R.id.rb45); 
+		LinearLayout.LayoutParams rb15Params = (LinearLayout.LayoutParams) rb15.getLayoutParams();
+		rb15Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb15.setLayoutParams(rb15Params);
+		
+		int count = segmentButton.getChildCount();
+		
+		// Hide the buttons that have no segment name and round off the last visible one
+		if(count > names.length)
+		{
+			// Example: five children and three names give dif 2, so children 3 and 4 (count - 2
+			// and count - 1) are hidden.
+			int dif = count - names.length;
+			int i = dif;
+			
+			while(i > 0)
+			{
+				((RadioButton)segmentButton.getChildAt(count - i)).setVisibility(View.GONE);
+				i--;
+			}
+			
+			segmentButton.getChildAt(names.length - 1).setBackgroundResource(R.drawable.segment_radio_right);
+		}
+		
+		LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)segmentButton.getLayoutParams();
+		lp.setMargins(5, 5, 5, 0);
+		segmentButton.setLayoutParams(lp);
+		
+		for(int i = 0; i < names.length; i++)
+		{
+			RadioButton rb = (RadioButton)segmentButton.getChildAt(i); 
+			rb.setText(names[i]);
+			rb.setPadding(-10, 11, -10, 11);
+		}
+		// Child 0 is marked selected to match urls[0], which loads below.
+		segmentButton.getChildAt(0).setSelected(true);
+		segmentButton.refreshDrawableState();
+		
+		webView = (WebView)findViewById(R.id.segmentWebView);
+    	webView.getSettings().setJavaScriptEnabled(true);
+    	webView.setWebViewClient(new MelvoVanWebViewClient(this, this));
+    	webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
+    	webView.loadUrl(urls[0]);
+    	
+	}
+
+	@Override
+	public void onCheckedChanged(RadioGroup group, int checkedId) {
+		// The child's position indexes urls. Only the first names.length children stay visible and
+		// checkable, so i stays within urls.
+		for(int i = 0; i < group.getChildCount(); i++) {
+			if(group.getChildAt(i).getId() == checkedId) {
+				webView.loadUrl(urls[i]);
+			break;
+			}
+		}
+	}
+	
+	private void setSegment()
+	{
+		// Screen width in density-independent units, cut to 87% and truncated, is sent as the w
+		// parameter. Example: 1080 px at density 3.0 gives 360, then 313.2, so w=313.
+		double screenWidth = getInt("screenWidth") / getFloat("screenDensity");
+
+		screenWidth = screenWidth * 0.87; 
+		
+		String w = Integer.toString((int)screenWidth);
+		
+		weights = new double[5];
+		weights[0] = 0.5; weights[1] = 0.5; weights[2] = 0.5; weights[3] = 0.0; weights[4] = 0.0;  
+		
+		names = new String[] {"PERFORMANCE","REWARD STATUS","REFERRAL STATUS"};
+		String baseUrl = "https://rewards.store.example/m/";
+		
+		urls = new String[] {baseUrl + "performance.aspx?w=" + w,
+				 baseUrl + "rewardstatus.aspx?w=" + w, 
+				 baseUrl + "referralstatus.aspx?w=" + w};
+		
+		// The layout is set here, before findViewById, so that segmentButton is not null when
+		// onCreate uses it.
+		setContentView(R.layout.segment4);
+		segmentButton = (SegmentedRadioGroup) findViewById(R.id.segmentGroup4);
+		
+	}
+}
