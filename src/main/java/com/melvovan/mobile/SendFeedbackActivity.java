@@ -20,7 +20,7 @@ import java.net.URISyntaxException;
 import org.apache.http.client.ClientProtocolException;
 import org.json.JSONException;
 import org.json.JSONObject;
-import org.lib.MiGBase64.Base64;
+import com.migcomponents.migbase64.Base64;
 
 /**
  * Sends an email, a description, device details and an optional saved screenshot as one JSON post.
