@@ -253,10 +253,10 @@ public class HomeActivity extends BaseActivity {
 				if (Build.VERSION.RELEASE.contains("4.")) {
 					HttpAsyncTask task = new HttpAsyncTask();
 					HttpPackage p = new HttpPackage(jsonObj,
-							"https://rewards.shop.example/m/home.aspx", false);
+							Constants.URLs.HOMEDATA, false);
 					task.execute(p);
 				} else {
-					String jsonString = MelvoVanHttpClient.sendRequest(jsonObj, "https://rewards.shop.example/m/home.aspx", false);
+					String jsonString = MelvoVanHttpClient.sendRequest(jsonObj, Constants.URLs.HOMEDATA, false);
 					loadJSON(jsonString);
 					setFonts();
 				}
@@ -644,7 +644,7 @@ public class HomeActivity extends BaseActivity {
 			return true;
 		case R.id.menu_btn_faq:
 			Intent faqIntent = new Intent(HomeActivity.this, FAQActivity.class);
-			faqIntent.putExtra("url", "https://rewards.shop.example/m/faq.aspx");
+			faqIntent.putExtra("url", Constants.URLs.FAQ);
 			startActivity(faqIntent);
 			return true;
 		case R.id.menu_btn_logout:

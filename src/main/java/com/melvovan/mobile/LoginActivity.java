@@ -255,13 +255,13 @@ public class LoginActivity extends BaseActivity {
 			// answer arriving in handleString. On API level 7 and below the request runs on the
 			// calling thread.
 			if (Build.VERSION.SDK_INT > 7) {
-				HttpPackage cr = new HttpPackage(credentials, "https://rewards.vendor.example/m/login.aspx", true);
+				HttpPackage cr = new HttpPackage(credentials, Constants.URLs.LOGIN, true);
 				httpTask = new HttpAsyncTask();
 				httpTask.execute(cr);
 				return rtnString;
 			}
 			else {
-				String jsonString = MelvoVanHttpClient.sendRequest(credentials, "https://rewards.vendor.example/m/login.aspx", true);
+				String jsonString = MelvoVanHttpClient.sendRequest(credentials, Constants.URLs.LOGIN, true);
 				
 				//Checking the tempid retrieved from the server. "null" = failed login
 				JSONObject jsonObj = new JSONObject(jsonString);

@@ -177,8 +177,19 @@ public class MelvoVanHttpClient {
 		return jsonString;
 	}
 	
+	/**
+	 * Posts an error report to the website's exception handler as the form field "exception".
+	 */
 	public static void sendException(String exception) throws ClientProtocolException, IOException, URISyntaxException {
-	
+		HttpPost post = new HttpPost(new URI(Constants.URLs.EXCEPTIONHANDLER));
+		ArrayList<NameValuePair> nvp = new ArrayList<NameValuePair>();
+		nvp.add(new BasicNameValuePair("exception", exception));
+		post.setEntity(new UrlEncodedFormEntity(nvp));
+		// Built like sendRequest's client, on the same socket factory.
+		SchemeRegistry schemeRegistry = new SchemeRegistry();
+		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
+		HttpParams params = new BasicHttpParams();
+		new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params).execute(post);
 	}
 	
 	/**

@@ -127,9 +127,9 @@ public class Segmented2 extends BaseActivity implements RadioGroup.OnCheckedChan
         weights[2] = 0.5;
         weights[3] = 0.0;
         weights[4] = 0.0;
-        urls[0] = "https://rewards.vendor.example/m/ranking.aspx?timeframe=0";
-        urls[1] = "https://rewards.vendor.example/m/ranking.aspx?timeframe=1";
-        urls[2] = "https://rewards.vendor.example/m/ranking.aspx?timeframe=2";
+        urls[0] = Constants.URLs.RANKING + "?timeframe=0";
+        urls[1] = Constants.URLs.RANKING + "?timeframe=1";
+        urls[2] = Constants.URLs.RANKING + "?timeframe=2";
         setContentView(R.layout.segment2);
         segmentButton = (SegmentedRadioGroup) findViewById(R.id.segmentGroup2);
 	}

@@ -127,10 +127,10 @@ public class Segmented3 extends BaseActivity implements RadioGroup.OnCheckedChan
         weights[2] = 0.5;
         weights[3] = 0.5;
         weights[4] = 0.0;
-        urls[0] = "https://rewards.vendor.example/m/usedrewards.aspx" + rpp + "&p=1&r=0&offset=" + offset;
-        urls[1] = "https://rewards.vendor.example/m/usedrewards.aspx" + rpp + "&p=1&r=1&offset=" + offset;
-        urls[2] = "https://rewards.vendor.example/m/usedrewards.aspx" + rpp + "&p=1&r=2&offset=" + offset;
-        urls[3] = "https://rewards.vendor.example/m/usedrewards.aspx" + rpp + "&p=1&r=3&offset=" + offset;
+        urls[0] = Constants.URLs.USER_REWARDS + rpp + "&p=1&r=0&offset=" + offset;
+        urls[1] = Constants.URLs.USER_REWARDS + rpp + "&p=1&r=1&offset=" + offset;
+        urls[2] = Constants.URLs.USER_REWARDS + rpp + "&p=1&r=2&offset=" + offset;
+        urls[3] = Constants.URLs.USER_REWARDS + rpp + "&p=1&r=3&offset=" + offset;
         setContentView(R.layout.segment3);
         segmentButton = (SegmentedRadioGroup) findViewById(R.id.segmentGroup3);
 	}

@@ -124,11 +124,10 @@ public class Segmented4 extends BaseActivity implements RadioGroup.OnCheckedChan
 		weights[0] = 0.5; weights[1] = 0.5; weights[2] = 0.5; weights[3] = 0.0; weights[4] = 0.0;  
 		
 		names = new String[] {"PERFORMANCE","REWARD STATUS","REFERRAL STATUS"};
-		String baseUrl = "https://rewards.store.example/m/";
 		
-		urls = new String[] {baseUrl + "performance.aspx?w=" + w,
-				 baseUrl + "rewardstatus.aspx?w=" + w, 
-				 baseUrl + "referralstatus.aspx?w=" + w};
+		urls = new String[] {Constants.URLs.PERFORMANCE + "?w=" + w,
+				 Constants.URLs.REWARD_STATUS + "?w=" + w, 
+				 Constants.URLs.REFERRAL_STATUS + "?w=" + w};
 		
 		// The layout is set here, before findViewById, so that segmentButton is not null when
 		// onCreate uses it.

@@ -128,14 +128,12 @@ public class SegmentedActivity extends BaseActivity implements RadioGroup.OnChec
 		weights = new double[5];
 		weights[0] = 0.81; weights[1] = 0.77; weights[2] = 0.75; weights[3] = 0.81; weights[4] = 0.0;
 		
-		String baseUrl = "https://rewards.store.example/m/";
-		
 		// The timeframe values 0, 1, 3 and 4 pair by index with names. All four URLs share the
 		// same timezone suffix.
-		urls = new String[] {baseUrl + "rewardssummary.aspx?timeframe=0" + city,
-				baseUrl + "rewardssummary.aspx?timeframe=1" + city, 
-				baseUrl + "rewardssummary.aspx?timeframe=3" + city,
-				baseUrl + "rewardssummary.aspx?timeframe=4" + city};
+		urls = new String[] {Constants.URLs.REWARD_SUMMARY + "?timeframe=0" + city,
+				Constants.URLs.REWARD_SUMMARY + "?timeframe=1" + city, 
+				Constants.URLs.REWARD_SUMMARY + "?timeframe=3" + city,
+				Constants.URLs.REWARD_SUMMARY + "?timeframe=4" + city};
 		
 		setContentView(R.layout.segment);
 		segmentButton = (SegmentedRadioGroup) findViewById(R.id.segmentGroup1);

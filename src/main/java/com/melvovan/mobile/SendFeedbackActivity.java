@@ -116,7 +116,7 @@ public class SendFeedbackActivity extends BaseActivity {
                     	encoded = convertSSToByteArray() ; 
                     json.put("screenshot", encoded);
                     
-                    HttpPackage p = new HttpPackage(json,"https://rewards.store.example/m/feedback.aspx",true);
+                    HttpPackage p = new HttpPackage(json,Constants.URLs.SENDFEEDBACK,true);
                     HttpAsyncTask task = new HttpAsyncTask();
                     task.execute(p);
                     

@@ -113,7 +113,7 @@ public class TabFrame extends TabActivity{
 		Intent paymentsTabIntent = new Intent().setClass(this, WebActivity.class);
 		// With 20 results per page and an offset of 3600000 ms this builds
 		// "payments.aspx?rpp=20&p=1&offset=3600000".
-		paymentsTabIntent.putExtra("url", "https://rewards.melvovan.com/m/payments.aspx"+rpp+"&p=1"+"&offset="+qsOffset);
+		paymentsTabIntent.putExtra("url", Constants.URLs.PAYMENTS+rpp+"&p=1"+"&offset="+qsOffset);
 		TabSpec paymentsSpec = tabHost
 		.newTabSpec("payments")
 		.setIndicator("",res.getDrawable(R.drawable.tab_payments_icon))
@@ -377,7 +377,7 @@ public class TabFrame extends TabActivity{
 		case R.id.menu_btn_faq:
 			checked = true;			
 			Intent i = new Intent(this, FAQActivity.class);
-			i.putExtra("url", "https://rewards.melvovan.com/m/faq.aspx");
+			i.putExtra("url", Constants.URLs.FAQ);
 			startActivity(i);
 			break;
 		case R.id.menu_btn_logout:

@@ -1,0 +1,90 @@
+package com.melvovan.mobile;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 2, 3, 4 and 14 against the stand-in site: log in, auto sign-in, Home's summary, error reports. */
+@RunWith(RobolectricTestRunner.class)
+public class SiteTest {
+
+	@Before
+	public void device() {
+		App.device();
+	}
+
+	@Test
+	public void rightCredentialsStoreIdsAndHomeShowsTheAccount() {
+		LoginActivity login = App.logIn(App.EMAIL, App.PASSWORD);
+		assertTrue(login.isFinishing());
+		assertEquals(32, App.prefs(login, "tempid").length());
+		assertEquals("MV2024", App.prefs(login, "couponCode"));
+		assertEquals(App.CUSTOMER_ID, App.prefs(login, "customerid"));
+
+		HomeActivity home = App.next(login, HomeActivity.class);
+		assertEquals("$1,250.00", App.text(home, R.id.home_amountEarned));
+		assertEquals("42", App.text(home, R.id.home_customersJoined));
+		assertTrue(App.text(home, R.id.home_lastVisitedLabel).startsWith("Since "));
+		// the site's lastVisit is kept for the next visit's labels
+		assertTrue(Long.parseLong(App.prefs(home, "ticks")) > 621355968000000000L);
+	}
+
+	@Test
+	public void doneOnThePasswordFieldLogsIn() {
+		LoginActivity login = App.start();
+		((EditText) login.findViewById(R.id.emailTextField)).setText(App.EMAIL);
+		EditText password = (EditText) login.findViewById(R.id.passwordTextField);
+		password.setText(App.PASSWORD);
+		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+		App.idle();
+		App.next(login, HomeActivity.class);
+	}
+
+	@Test
+	public void wrongOrEmptyCredentialsShowTheSiteReason() {
+		LoginActivity login = App.logIn(App.EMAIL, "wrong");
+		assertEquals("The email or password is incorrect.", App.toast());
+		assertNull(App.prefs(login, "tempid"));
+
+		login = App.logIn("", App.PASSWORD);
+		assertEquals("Please enter your email and password.", App.toast());
+		assertNull(App.prefs(login, "tempid"));
+	}
+
+	@Test
+	public void storedTempIdOpensHomeFromTheLoginScreen() {
+		App.logIn(App.EMAIL, App.PASSWORD);
+		LoginActivity again = App.start();
+		assertTrue(again.isFinishing());
+		HomeActivity home = App.next(again, HomeActivity.class);
+		assertEquals("$1,250.00", App.text(home, R.id.home_amountEarned));
+	}
+
+	@Test
+	public void tempIdOfAnotherDeviceIsRefused() {
+		LoginActivity first = App.logIn(App.EMAIL, App.PASSWORD);
+		first.set("id", "another-device");
+		first.remove("customerid");
+		LoginActivity again = App.start();
+		assertTrue(!again.isFinishing());
+		assertNull(App.prefs(again, "customerid"));
+	}
+
+	@Test
+	public void loggedExceptionReachesTheSite() throws Exception {
+		String marker = "marker-" + System.nanoTime();
+		ExceptionHandler.logException(new IllegalStateException(marker));
+		String last = App.kept("ExceptionHandler.aspx").get(App.kept("ExceptionHandler.aspx").size() - 1);
+		assertTrue(last.startsWith("java.lang.IllegalStateException"));
+		assertTrue(last.contains("SiteTest.loggedExceptionReachesTheSite"));
+	}
+}
