@@ -8,6 +8,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
 import android.telephony.TelephonyManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -17,11 +19,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
 import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.ShadowToast;
 
 /** Runs the app as a member would, from its launcher, against the stand-in site. */
@@ -60,6 +65,45 @@ final class App {
 
 	static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** Lets the screens' delayed steps (TabFrame restores its tab after 60 ms) run. */
+	static void later() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+	}
+
+	/** Home, after logging in through the login screen. */
+	static HomeActivity home() {
+		return next(logIn(EMAIL, PASSWORD), HomeActivity.class);
+	}
+
+	/** Clicks a Home tile and builds the tab frame that it opens. */
+	static TabFrame tab(HomeActivity home, int tile) {
+		home.findViewById(tile).performClick();
+		TabFrame frame = next(home, TabFrame.class);
+		later();
+		return frame;
+	}
+
+	/** The screen in a tab of the tab frame. */
+	static Activity screen(TabFrame frame, int tab) {
+		frame.getTabHost().setCurrentTab(tab);
+		return frame.getLocalActivityManager().getActivity(frame.getTabHost().getCurrentTabTag());
+	}
+
+	/** The popup window of a screen that holds the view {@code id}, or null. */
+	static View popup(Activity screen, int id) {
+		idle();
+		ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
+		for (View view : windows.getViews()) {
+			if (view.findViewById(id) != null)
+				return view.findViewById(id);
+		}
+		return null;
+	}
+
+	static void settings(String key, String value) {
+		PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString(key, value).commit();
 	}
 
 	/** Builds the screen that {@code from} started last, which must be of class {@code screen}. */
