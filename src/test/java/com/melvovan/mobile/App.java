@@ -96,8 +96,9 @@ final class App {
 		idle();
 		ShadowWindowManagerImpl windows = Shadow.extract(screen.getSystemService(Context.WINDOW_SERVICE));
 		for (View view : windows.getViews()) {
-			if (view.findViewById(id) != null)
-				return view.findViewById(id);
+			View found = view.findViewById(id);
+			if (found != null && found.getContext() == screen)
+				return found;
 		}
 		return null;
 	}
