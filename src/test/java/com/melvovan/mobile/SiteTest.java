@@ -1,6 +1,7 @@
 package com.melvovan.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -12,6 +13,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2, 3, 4 and 14 against the stand-in site: log in, auto sign-in, Home's summary, error reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,14 +41,22 @@ public class SiteTest {
 	}
 
 	@Test
-	public void doneOnThePasswordFieldLogsIn() {
-		LoginActivity login = App.start();
-		((EditText) login.findViewById(R.id.emailTextField)).setText(App.EMAIL);
-		EditText password = (EditText) login.findViewById(R.id.passwordTextField);
-		password.setText(App.PASSWORD);
-		password.onEditorAction(EditorInfo.IME_ACTION_DONE);
-		App.idle();
-		App.next(login, HomeActivity.class);
+	public void enterOrDoneOnThePasswordFieldLogsIn() {
+		for (boolean enter : new boolean[] { true, false }) {
+			// a new sign-in each time, not the auto sign-in of the last one's tempid
+			RuntimeEnvironment.getApplication().getSharedPreferences("prefs", 0).edit().remove("tempid").commit();
+			LoginActivity login = App.start();
+			assertFalse(login.isFinishing());
+			((EditText) login.findViewById(R.id.emailTextField)).setText(App.EMAIL);
+			EditText password = (EditText) login.findViewById(R.id.passwordTextField);
+			password.setText(App.PASSWORD);
+			if (enter)
+				password.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+			else
+				password.onEditorAction(EditorInfo.IME_ACTION_DONE);
+			App.idle();
+			App.next(login, HomeActivity.class);
+		}
 	}
 
 	@Test
@@ -75,7 +85,7 @@ public class SiteTest {
 		first.set("id", "another-device");
 		first.remove("customerid");
 		LoginActivity again = App.start();
-		assertTrue(!again.isFinishing());
+		assertFalse(again.isFinishing());
 		assertNull(App.prefs(again, "customerid"));
 	}
 
