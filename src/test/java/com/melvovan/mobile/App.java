@@ -9,8 +9,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.View;
 import android.telephony.TelephonyManager;
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -55,7 +56,13 @@ final class App {
 
 	/** Starts the app and logs in through the login button. */
 	static LoginActivity logIn(String email, String password) {
+		return logIn(email, password, true);
+	}
+
+	/** The same, with remember-me as given; automatic login is then set to its inverse. */
+	static LoginActivity logIn(String email, String password, boolean rememberMe) {
 		LoginActivity login = start();
+		((CheckBox) login.findViewById(R.id.login_rmbr_me)).setChecked(rememberMe);
 		((EditText) login.findViewById(R.id.emailTextField)).setText(email);
 		((EditText) login.findViewById(R.id.passwordTextField)).setText(password);
 		login.findViewById(R.id.loginButton).performClick();

@@ -9,8 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.preference.PreferenceManager;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import java.util.TimeZone;
@@ -37,15 +35,8 @@ public class PromptsTest {
 		TimeZone.setDefault(deviceZone);
 	}
 
-	/** Home after logging in with remember-me as given, which sets automatic login to its inverse. */
 	private static HomeActivity home(boolean rememberMe) {
-		LoginActivity login = App.start();
-		((CheckBox) login.findViewById(R.id.login_rmbr_me)).setChecked(rememberMe);
-		((EditText) login.findViewById(R.id.emailTextField)).setText(App.EMAIL);
-		((EditText) login.findViewById(R.id.passwordTextField)).setText(App.PASSWORD);
-		login.findViewById(R.id.loginButton).performClick();
-		App.idle();
-		return App.next(login, HomeActivity.class);
+		return App.next(App.logIn(App.EMAIL, App.PASSWORD, rememberMe), HomeActivity.class);
 	}
 
 	@Test

@@ -9,6 +9,8 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -93,7 +95,8 @@ public class SiteTest {
 	public void loggedExceptionReachesTheSite() throws Exception {
 		String marker = "marker-" + System.nanoTime();
 		ExceptionHandler.logException(new IllegalStateException(marker));
-		String last = App.kept("ExceptionHandler.aspx").get(App.kept("ExceptionHandler.aspx").size() - 1);
+		List<String> kept = App.kept("ExceptionHandler.aspx");
+		String last = kept.get(kept.size() - 1);
 		assertTrue(last.startsWith("java.lang.IllegalStateException"));
 		assertTrue(last.contains("SiteTest.loggedExceptionReachesTheSite"));
 	}
