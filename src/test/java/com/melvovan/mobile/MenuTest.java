@@ -109,7 +109,7 @@ public class MenuTest {
 			assertTrue(screen.getFileStreamPath("bitmap.png").length() > 0);
 			SendFeedbackActivity feedback = App.next(screen, SendFeedbackActivity.class);
 			((EditText) feedback.findViewById(R.id.sendfb_email)).setText("member@rewards.example");
-			((EditText) feedback.findViewById(R.id.sendfb_desc)).setText("The ranking tab is great.");
+			((EditText) feedback.findViewById(R.id.sendfb_desc)).setText("The ranking tab is schön.");
 			((CheckBox) feedback.findViewById(R.id.sendfb_image)).setChecked(true);
 			feedback.findViewById(R.id.sendfb_submit_button).performClick();
 			App.idle();
@@ -119,7 +119,7 @@ public class MenuTest {
 			List<String> kept = App.kept("feedback.aspx");
 			assertEquals(before + 1, kept.size());
 			JSONObject sent = new JSONObject(kept.get(before));
-			assertEquals("The ranking tab is great.", sent.getString("desc"));
+			assertEquals("The ranking tab is schön.", sent.getString("desc"));
 			assertEquals("member@rewards.example", sent.getString("email"));
 			assertEquals(App.CUSTOMER_ID, sent.getString("customer_id"));
 			assertEquals(App.DEVICE_ID, sent.getString("id"));

@@ -88,6 +88,17 @@ public class PromptsTest {
 		App.next(frame, HomeActivity.class);
 	}
 
+	@Test
+	public void homeAfterTheDeviceMovedWithSettingsNeverOpenedStaysOpen() {
+		TimeZone.setDefault(TimeZone.getTimeZone("America/Los_Angeles"));
+		App.home();
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		HomeActivity home = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertFalse(home.isFinishing());
+		assertEquals("$1,250.00", App.text(home, R.id.home_amountEarned));
+		assertNull(App.popup(home, R.id.timezone_old));
+	}
+
 	/** Home after the device moved from GMT+5 to GMT+9 with the fixed zone "(GMT +5)" chosen. */
 	private static HomeActivity movedHome() {
 		TimeZone.setDefault(TimeZone.getTimeZone("GMT+05:00"));

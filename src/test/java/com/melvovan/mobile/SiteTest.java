@@ -9,21 +9,32 @@ import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 2, 3, 4 and 14 against the stand-in site: log in, auto sign-in, Home's summary, error reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
+	private final TimeZone deviceZone = TimeZone.getDefault();
 
 	@Before
 	public void device() {
 		App.device();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(deviceZone);
 	}
 
 	@Test
@@ -40,6 +51,18 @@ public class SiteTest {
 		assertTrue(App.text(home, R.id.home_lastVisitedLabel).startsWith("Since "));
 		// the site's lastVisit is kept for the next visit's labels
 		assertTrue(Long.parseLong(App.prefs(home, "ticks")) > 621355968000000000L);
+	}
+
+	@Test
+	public void nextHomeShowsTheLastVisitInTheDeviceZone() {
+		TimeZone.setDefault(TimeZone.getTimeZone("Asia/Tokyo"));
+		long before = System.currentTimeMillis();
+		App.home();
+		long after = System.currentTimeMillis();
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		String shown = App.text(again, R.id.home_lastVisitedLabel) + " " + App.text(again, R.id.home_lastVisited);
+		SimpleDateFormat tokyo = new SimpleDateFormat("'Since' MMM d h:mm a");
+		assertTrue(shown, shown.equals(tokyo.format(new Date(before))) || shown.equals(tokyo.format(new Date(after))));
 	}
 
 	@Test
