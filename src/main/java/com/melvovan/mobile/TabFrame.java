@@ -201,8 +201,9 @@ public class TabFrame extends TabActivity{
 			String sign = "";
 			if(offset2 >= 0)
 				sign = "+";
-			double floor = Math.floor(offset2);
-			double remainder = (offset2-floor)*0.6;
+			// Whole hours toward zero, and the rest as minutes: -3.5 gives -3 and 30.
+			double floor = (int) offset2;
+			double remainder = Math.abs(offset2-floor)*60;
 			NumberFormat formatterHr = new DecimalFormat("##");
 			NumberFormat formatterMin = new DecimalFormat("00");
 			timeZoneInGMT+=sign+formatterHr.format(floor)+":"+formatterMin.format(remainder)+"GMT";

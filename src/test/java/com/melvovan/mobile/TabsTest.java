@@ -3,14 +3,19 @@ package com.melvovan.mobile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import java.util.TimeZone;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,9 +28,20 @@ public class TabsTest {
 	private static final int[] TILES = { R.id.home_summaryTab, R.id.home_rankingTab, R.id.home_paymentsTab,
 			R.id.home_rewardsTab, R.id.home_reportsTab };
 
+	private final TimeZone deviceZone = TimeZone.getDefault();
+
 	@Before
 	public void device() {
 		App.device();
+	}
+
+	@After
+	public void restoreZone() {
+		TimeZone.setDefault(deviceZone);
+	}
+
+	private static boolean checked(Activity screen, int segment) {
+		return ((RadioButton) screen.findViewById(segment)).isChecked();
 	}
 
 	private static String loaded(Activity screen) {
@@ -60,6 +76,13 @@ public class TabsTest {
 		TabFrame again = Robolectric.buildActivity(TabFrame.class).setup().get();
 		App.later();
 		assertEquals(3, again.getTabHost().getCurrentTab());
+
+		// on Automatic, the device's zone, half-hour ones with their minutes
+		App.settings("timezones", "Automatic");
+		for (String[] zone : new String[][] { { "Asia/Kolkata", "+5:30GMT" }, { "America/St_Johns", "-3:30GMT" } }) {
+			TimeZone.setDefault(TimeZone.getTimeZone(zone[0]));
+			assertEquals(zone[1], App.text(Robolectric.buildActivity(TabFrame.class).setup().get(), R.id.frame_timezone));
+		}
 	}
 
 	@Test
@@ -86,22 +109,27 @@ public class TabsTest {
 		TabFrame frame = App.tab(App.home(), R.id.home_summaryTab);
 
 		Activity summary = App.screen(frame, 0);
+		assertTrue(checked(summary, R.id.rb11));
 		assertEquals(Constants.URLs.REWARD_SUMMARY + "?timeframe=0&timezone=5", loaded(summary));
 		summary.findViewById(R.id.rb13).performClick();
 		assertEquals(Constants.URLs.REWARD_SUMMARY + "?timeframe=3&timezone=5", loaded(summary));
+		assertTrue(checked(summary, R.id.rb13) && !checked(summary, R.id.rb11));
 
 		Activity ranking = App.screen(frame, 1);
+		assertTrue(checked(ranking, R.id.rb21));
 		assertEquals(Constants.URLs.RANKING + "?timeframe=0", loaded(ranking));
 		ranking.findViewById(R.id.rb23).performClick();
 		assertEquals(Constants.URLs.RANKING + "?timeframe=2", loaded(ranking));
 		assertEquals(View.GONE, ranking.findViewById(R.id.rb24).getVisibility());
 
 		Activity rewards = App.screen(frame, 3);
+		assertTrue(checked(rewards, R.id.rb31));
 		assertEquals(Constants.URLs.USER_REWARDS + "?rpp=50&p=1&r=0&offset=18000000", loaded(rewards));
 		rewards.findViewById(R.id.rb34).performClick();
 		assertEquals(Constants.URLs.USER_REWARDS + "?rpp=50&p=1&r=3&offset=18000000", loaded(rewards));
 
 		Activity reports = App.screen(frame, 4);
+		assertTrue(checked(reports, R.id.rb41));
 		int width = (int) (frame.getSharedPreferences("prefs", 0).getInt("screenWidth", -1)
 				/ frame.getSharedPreferences("prefs", 0).getFloat("screenDensity", -1) * 0.87);
 		assertEquals(Constants.URLs.PERFORMANCE + "?w=" + width, loaded(reports));
