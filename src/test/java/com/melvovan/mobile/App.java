@@ -22,6 +22,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -37,8 +38,15 @@ final class App {
 	static final String PASSWORD = "Sunflower42";
 	static final String CUSTOMER_ID = "3f2504e0-4f89-11d3-9a0c-0305e82c3301";
 
-	/** The device: a phone id the app may read, and background tasks run in step with the test. */
+	/** The zone the device starts each test in; a test may move the device elsewhere. */
+	private static final TimeZone ZONE = TimeZone.getDefault();
+
+	/**
+	 * The device: in its starting zone, a phone id the app may read, and background tasks run in
+	 * step with the test.
+	 */
 	static void device() {
+		TimeZone.setDefault(ZONE);
 		Context app = RuntimeEnvironment.getApplication();
 		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(DEVICE_ID);

@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 15 and 6: the exit prompt, Back, and the time-zone prompt on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
-	private final TimeZone deviceZone = TimeZone.getDefault();
-
 	@Before
 	public void device() {
 		App.device();
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(deviceZone);
 	}
 
 	private static HomeActivity home(boolean rememberMe) {

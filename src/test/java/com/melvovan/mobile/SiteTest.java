@@ -14,7 +14,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,16 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Jobs 2, 3, 4 and 14 against the stand-in site: log in, auto sign-in, Home's summary, error reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
-	private final TimeZone deviceZone = TimeZone.getDefault();
-
 	@Before
 	public void device() {
 		App.device();
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(deviceZone);
 	}
 
 	@Test

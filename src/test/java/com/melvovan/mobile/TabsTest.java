@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import java.util.TimeZone;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,16 +27,9 @@ public class TabsTest {
 	private static final int[] TILES = { R.id.home_summaryTab, R.id.home_rankingTab, R.id.home_paymentsTab,
 			R.id.home_rewardsTab, R.id.home_reportsTab };
 
-	private final TimeZone deviceZone = TimeZone.getDefault();
-
 	@Before
 	public void device() {
 		App.device();
-	}
-
-	@After
-	public void restoreZone() {
-		TimeZone.setDefault(deviceZone);
 	}
 
 	private static boolean checked(Activity screen, int segment) {
