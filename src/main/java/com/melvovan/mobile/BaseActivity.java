@@ -226,6 +226,8 @@ public class BaseActivity extends Activity {
 		boolean success = false;
 		String id = get(Constants.SharedPrefs.ID_NAME);
 		String tempId = get(Constants.SharedPrefs.TEMPID_NAME);
+		if(webView != null)
+			webView.destroy();
 		webView = new WebView(melvoVanApplication.getAppContext());
 		webView.setVisibility(WebView.INVISIBLE);
 		webView.setWebViewClient(new WebViewClient() {
@@ -251,13 +253,14 @@ public class BaseActivity extends Activity {
 		} while(CookieManager.getInstance().getCookie(Constants.URLs.VERIFICATION) == null && sleepCycles < 9);
 		if(CookieManager.getInstance().getCookie(Constants.URLs.VERIFICATION) != null) {
 			String cookie = CookieManager.getInstance().getCookie(Constants.URLs.VERIFICATION);
-			// A value over 32 chars is treated as a full cookie string. The text after "ihrauth="
-			// up to the next ';' is kept, e.g. "a=1; ihrauth=ab-12; b=2" gives "ab-12".
-			if(cookie.length() > 32) {
+			// The text after "ihrauth=" up to the next ';' is kept, e.g. "a=1; ihrauth=ab-12; b=2"
+			// gives "ab-12". Cookies without it count as "null".
+			if(cookie.contains(Constants.CookieID.SECURE)) {
 				cookie = cookie.substring(cookie.indexOf(Constants.CookieID.SECURE) + Constants.CookieID.SECURE.length() + 1);
 				if(cookie.contains(";"))
 					cookie = cookie.substring(0, cookie.indexOf(';'));
-			}
+			} else
+				cookie = "null";
 			// "null" drops the tempid; a value with '-' is stored as the customer id and returns
 			// true. Anything else returns false and leaves the prefs unchanged.
 			if(cookie.equals("null")) {

@@ -248,9 +248,10 @@ public class HomeActivity extends BaseActivity {
 				jsonObj.put("customerId", customerId);
 				jsonObj.put("lastVisit", dateTimes[1]);
 
-				// Release strings containing "4." send through HttpAsyncTask. Others block on the
-				// calling thread and load the reply directly.
-				if (Build.VERSION.RELEASE.contains("4.")) {
+				// From Honeycomb on, where the network may not be used on the main thread, the
+				// request goes through HttpAsyncTask. Older releases block on the calling thread
+				// and load the reply directly.
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
 					HttpAsyncTask task = new HttpAsyncTask();
 					HttpPackage p = new HttpPackage(jsonObj,
 							Constants.URLs.HOMEDATA, false);
@@ -303,6 +304,7 @@ public class HomeActivity extends BaseActivity {
 			sp.edit().clear().commit();
 			setToastText("Unable to access your account. Please try again later.");
 			toast.show();
+			return;
 		}
 
 		JSONObject jsonObj = new JSONObject(jsonString);
@@ -723,6 +725,7 @@ public class HomeActivity extends BaseActivity {
 	       // feedback still opens.
 	       FileOutputStream out = this.openFileOutput("bitmap.png", Context.MODE_PRIVATE);
 	       b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+	       out.close();
 	    } catch (Exception e) {
 	       e.printStackTrace();
 	    }

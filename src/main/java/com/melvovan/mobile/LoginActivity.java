@@ -294,7 +294,7 @@ public class LoginActivity extends BaseActivity {
 		catch (IOException e) 
 		{ 
 			ExceptionHandler.logException(e);
-			return e.getClass().getName().equalsIgnoreCase("SocketTimeoutException") ? "The connection timed out." : "Server is experiencing difficultties. Please try again later.";
+			return e.getClass().getSimpleName().equalsIgnoreCase("SocketTimeoutException") ? "The connection timed out." : "Server is experiencing difficultties. Please try again later.";
 		} catch (URISyntaxException e) {
 			ExceptionHandler.logException(e);
 			return "The requested page is invalid.";
@@ -371,6 +371,8 @@ public class LoginActivity extends BaseActivity {
 			toast.show();
 		} catch (Exception ex) {
 			ExceptionHandler.logException(ex);
+			setToastText("Server is experiencing difficulties. Please try again later.");
+			toast.show();
 		} finally {
 			inTask = false;
 		}

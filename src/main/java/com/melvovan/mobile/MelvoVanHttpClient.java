@@ -128,7 +128,7 @@ public class MelvoVanHttpClient {
 				// Only a cookie named "lxtest", in any letter case, is copied into the WebView
 				// cookie manager; sync then writes it to the persistent WebView store.
 				if (c.getName().equalsIgnoreCase("lxtest")) {
-					CookieManager.getInstance().setCookie("172.16.120.51", c.getValue());
+					CookieManager.getInstance().setCookie("172.16.120.51", c.getName() + "=" + c.getValue());
 				}
 			}
 			CookieSyncManager.getInstance().sync();
@@ -136,7 +136,9 @@ public class MelvoVanHttpClient {
 		
 
 		
-		return responseToString(response);
+		String jsonString = responseToString(response);
+		mgr.shutdown();
+		return jsonString;
 
 	}
 	
@@ -153,6 +155,8 @@ public class MelvoVanHttpClient {
 		// is dropped, e.g. x({"a":1}); becomes {"a":1}. A first line with no "{" is returned as
 		// is, and an empty body gives null.
 		String jsonString = null;
+		if (response == null)
+			return jsonString;
 		Scanner s;
 		try {
 			s = new Scanner(new InputStreamReader(response.getEntity().getContent()));
@@ -170,10 +174,10 @@ public class MelvoVanHttpClient {
 		if (s.hasNextLine()) {
 			jsonString = s.nextLine();
 				if (jsonString.contains("{")) {
-					s.close();		
 					jsonString = jsonString.substring(jsonString.indexOf("{"), jsonString.lastIndexOf("}") + 1);
 				}
 		}
+		s.close();
 		return jsonString;
 	}
 	

@@ -44,22 +44,22 @@ public class SegmentedActivity extends BaseActivity implements RadioGroup.OnChec
 		
 		RadioButton rb12 = (RadioButton) findViewById(R.id.rb12); 
 		LinearLayout.LayoutParams rb12Params = (LinearLayout.LayoutParams) rb12.getLayoutParams();
-		rb12Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb12Params.weight = Double.valueOf(weights[1]).floatValue();
 		rb12.setLayoutParams(rb12Params);
 		
 		RadioButton rb13 = (RadioButton) findViewById(R.id.rb13); 
 		LinearLayout.LayoutParams rb13Params = (LinearLayout.LayoutParams) rb13.getLayoutParams();
-		rb13Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb13Params.weight = Double.valueOf(weights[2]).floatValue();
 		rb13.setLayoutParams(rb13Params);
 		
 		RadioButton rb14 = (RadioButton) findViewById(R.id.rb14); 
 		LinearLayout.LayoutParams rb14Params = (LinearLayout.LayoutParams) rb14.getLayoutParams();
-		rb14Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb14Params.weight = Double.valueOf(weights[3]).floatValue();
 		rb14.setLayoutParams(rb14Params);
 		
 		RadioButton rb15 = (RadioButton) findViewById(R.id.rb15); 
 		LinearLayout.LayoutParams rb15Params = (LinearLayout.LayoutParams) rb15.getLayoutParams();
-		rb15Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb15Params.weight = Double.valueOf(weights[4]).floatValue();
 		rb15.setLayoutParams(rb15Params);
 		
 		int count = segmentButton.getChildCount();

@@ -132,10 +132,12 @@ public class SendFeedbackActivity extends BaseActivity {
  
     // Saved screenshot as a Base64-encoded JPEG
     private String convertSSToByteArray() {
-                     // Precondition: bitmap.png must already exist in the app's files directory
-                     // and decode as an image.
+                     // A bitmap.png that is missing or doesn't decode as an image is sent as
+                     // "null", as when the box is not ticked.
                      String fullPath = this.getFilesDir().getAbsolutePath()+"/"+"bitmap.png";
                      Bitmap bmp = BitmapFactory.decodeFile(fullPath);
+                     if(bmp == null)
+                    	 return "null";
                      ByteArrayOutputStream stream = new ByteArrayOutputStream();
                      // The bitmap is re-encoded as JPEG at quality 50 whatever the file name says,
                      // and sent as Base64 text.

@@ -412,6 +412,7 @@ public class TabFrame extends TabActivity{
 		try {
 			FileOutputStream out = openFileOutput("bitmap.png", MODE_PRIVATE);
 			b.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.close();
 			
 		}
 		catch (Exception e) {

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
+import android.webkit.CookieManager;
 import android.widget.EditText;
 
 import java.text.SimpleDateFormat;
@@ -36,6 +37,8 @@ public class SiteTest {
 		assertEquals(32, App.prefs(login, "tempid").length());
 		assertEquals("MV2024", App.prefs(login, "couponCode"));
 		assertEquals(App.CUSTOMER_ID, App.prefs(login, "customerid"));
+		// the session cookie reaches the WebViews' store with its name
+		assertTrue(CookieManager.getInstance().getCookie(Constants.URLs.COOKIE_DOMAIN).startsWith("lxtest="));
 
 		HomeActivity home = App.next(login, HomeActivity.class);
 		assertEquals("$1,250.00", App.text(home, R.id.home_amountEarned));
@@ -43,6 +46,15 @@ public class SiteTest {
 		assertTrue(App.text(home, R.id.home_lastVisitedLabel).startsWith("Since "));
 		// the site's lastVisit is kept for the next visit's labels
 		assertTrue(Long.parseLong(App.prefs(home, "ticks")) > 621355968000000000L);
+	}
+
+	@Test
+	public void homeForACustomerTheSiteDoesNotKnowSaysSo() {
+		App.home().set("customerid", "00000000-0000-0000-0000-000000000000");
+		HomeActivity again = Robolectric.buildActivity(HomeActivity.class).setup().get();
+		assertFalse(again.isFinishing());
+		assertEquals("Unable to access your account. Please try again later.", App.toast());
+		assertNull(App.prefs(again, "customerid"));
 	}
 
 	@Test
@@ -104,6 +116,7 @@ public class SiteTest {
 		LoginActivity again = App.start();
 		assertFalse(again.isFinishing());
 		assertNull(App.prefs(again, "customerid"));
+		assertNull(App.prefs(again, "tempid"));
 	}
 
 	@Test
