@@ -193,7 +193,9 @@ public class MelvoVanHttpClient {
 		SchemeRegistry schemeRegistry = new SchemeRegistry();
 		schemeRegistry.register(new Scheme("https", SSLSocketFactory.getSocketFactory(), 443));
 		HttpParams params = new BasicHttpParams();
-		new DefaultHttpClient(new ThreadSafeClientConnManager(params, schemeRegistry), params).execute(post);
+		ThreadSafeClientConnManager mgr = new ThreadSafeClientConnManager(params, schemeRegistry);
+		new DefaultHttpClient(mgr, params).execute(post);
+		mgr.shutdown();
 	}
 	
 	/**
