@@ -72,7 +72,7 @@ public class HomeActivity extends BaseActivity {
 			buildContent();
 			
 			SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(this);
-			SharedPreferences sp = this.getSharedPreferences("prefs", 0);
+			SharedPreferences sp = this.getSharedPreferences("prefs", MODE_PRIVATE);
 
 			SharedPreferences.Editor editor = (SharedPreferences.Editor) defaultSP.edit();
 			// automatic_login is the inverse of rememberMe. With no rememberMe stored, it becomes
@@ -221,7 +221,7 @@ public class HomeActivity extends BaseActivity {
 
 			JSONObject jsonObj = new JSONObject();
 			try {
-				SharedPreferences sp = this.getSharedPreferences("prefs", 0);
+				SharedPreferences sp = this.getSharedPreferences("prefs", MODE_PRIVATE);
 				SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 				String ticks = sp.getString("ticks", "null");
 
@@ -300,7 +300,7 @@ public class HomeActivity extends BaseActivity {
 	private void loadJSON(String jsonString) throws JSONException {
 		// A null reply clears every key in "prefs", including ticks and rememberMe.
 		if (jsonString == null) {
-			SharedPreferences sp = this.getSharedPreferences("prefs", 0);
+			SharedPreferences sp = this.getSharedPreferences("prefs", MODE_PRIVATE);
 			sp.edit().clear().commit();
 			setToastText("Unable to access your account. Please try again later.");
 			toast.show();
@@ -308,7 +308,7 @@ public class HomeActivity extends BaseActivity {
 		}
 
 		JSONObject jsonObj = new JSONObject(jsonString);
-		SharedPreferences sp = this.getSharedPreferences("prefs", 0);
+		SharedPreferences sp = this.getSharedPreferences("prefs", MODE_PRIVATE);
 		// The labels show the previous visit, and the server's lastVisit is stored afterwards for
 		// the next one. Swapping these steps would show the current visit instead.
 		String ticks = sp.getString("ticks", "null");
@@ -433,7 +433,7 @@ public class HomeActivity extends BaseActivity {
 						+ java.util.TimeZone.getDefault().getDSTSavings();
 
 			// .NET ticks (100 ns units since year 1) to Unix epoch milliseconds
-			Date date = new Date((lTicks - 621355968000000000L) / 10000);
+			Date date = new Date((lTicks - Constants.Time.TICKS_AT_EPOCH) / Constants.Time.TICKS_PER_MILLISECOND);
 			java.util.Calendar cal = java.util.Calendar.getInstance(selectedTz);
 			cal.setTime(date);
 			dateTimes[1] = cal.getTime().toLocaleString();

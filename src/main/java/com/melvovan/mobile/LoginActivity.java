@@ -241,7 +241,7 @@ public class LoginActivity extends BaseActivity {
 			credentials.put("password", password);
 			
 			if (isAutomatic) {
-				SharedPreferences prefs = getSharedPreferences("prefs", 0);
+				SharedPreferences prefs = getSharedPreferences("prefs", MODE_PRIVATE);
 				// A missing stored value is sent as the string "null", the same value a manual
 				// login sends.
 				String id = prefs.getString("tempid", "null");
@@ -254,7 +254,7 @@ public class LoginActivity extends BaseActivity {
 			// Above API level 7 the request runs on HttpAsyncTask and null is returned, with the
 			// answer arriving in handleString. On API level 7 and below the request runs on the
 			// calling thread.
-			if (Build.VERSION.SDK_INT > 7) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ECLAIR_MR1) {
 				HttpPackage cr = new HttpPackage(credentials, Constants.URLs.LOGIN, true);
 				httpTask = new HttpAsyncTask();
 				httpTask.execute(cr);

@@ -76,7 +76,7 @@ public class SettingsActivity extends PreferenceActivity {
        }
        });
            // This reads the "prefs" file, not the default preferences this screen edits.
-           SharedPreferences sp = getSharedPreferences("prefs", 0);
+           SharedPreferences sp = getSharedPreferences("prefs", MODE_PRIVATE);
            
            boolean firstLogin = sp.getBoolean("first_login", false);
            

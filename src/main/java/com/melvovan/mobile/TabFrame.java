@@ -171,9 +171,9 @@ public class TabFrame extends TabActivity{
 			// In landscape each tab gets (width / numTabs) - 1 px, so 1280 px gives 255. In
 			// portrait five 135 px tabs total 675 px, and the horizontal scroll view holds them.
 			if(getResources().getConfiguration().orientation != Configuration.ORIENTATION_PORTRAIT)
-				params = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels/numTabs-1,95); // width = screen width shared among the tabs
+				params = new LinearLayout.LayoutParams(getResources().getDisplayMetrics().widthPixels/numTabs-1,Constants.TabParams.HEIGHT); // width = screen width shared among the tabs
 			else
-				params = new LinearLayout.LayoutParams(135,95); 
+				params = new LinearLayout.LayoutParams(Constants.TabParams.WIDTH,Constants.TabParams.HEIGHT); 
 
 			tw.setLayoutParams(params);
 		}  
