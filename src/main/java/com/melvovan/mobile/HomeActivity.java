@@ -65,7 +65,7 @@ public class HomeActivity extends BaseActivity {
 				Boolean verified = loginVerification();
 				handleVerification(verified);
 			} else {
-				handleVerification(new Boolean(true));
+				handleVerification(true);
 			}
 
 
@@ -74,7 +74,7 @@ public class HomeActivity extends BaseActivity {
 			SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(this);
 			SharedPreferences sp = this.getSharedPreferences("prefs", MODE_PRIVATE);
 
-			SharedPreferences.Editor editor = (SharedPreferences.Editor) defaultSP.edit();
+			SharedPreferences.Editor editor = defaultSP.edit();
 			// automatic_login is the inverse of rememberMe. With no rememberMe stored, it becomes
 			// true.
 			editor.putBoolean("automatic_login", !sp.getBoolean("rememberMe", false));
@@ -474,7 +474,7 @@ public class HomeActivity extends BaseActivity {
 
 		// Only whole hours are kept, because integer division drops fractions, so UTC+5:30 gives
 		// 5.
-		int tempOffset = (int) (java.util.TimeZone.getDefault().getRawOffset() / 60 / 60 / 1000);
+		int tempOffset = java.util.TimeZone.getDefault().getRawOffset() / 60 / 60 / 1000;
 		String sign = "";
 		if (tempOffset >= 0) {
 			sign = "+";

@@ -229,7 +229,6 @@ public class LoginActivity extends BaseActivity {
 		{
 			
 			//Checking for an internet connection before trying to login
-			String rtnString = null;
 			ConnectivityManager cm = (ConnectivityManager) this.getSystemService(Context.CONNECTIVITY_SERVICE);
 			// A missing active network makes getActiveNetworkInfo return null, which also throws
 			// here. Both cases land in the NullPointerException handler and end with the generic
@@ -258,7 +257,7 @@ public class LoginActivity extends BaseActivity {
 				HttpPackage cr = new HttpPackage(credentials, Constants.URLs.LOGIN, true);
 				httpTask = new HttpAsyncTask();
 				httpTask.execute(cr);
-				return rtnString;
+				return null;
 			}
 			else {
 				String jsonString = MelvoVanHttpClient.sendRequest(credentials, Constants.URLs.LOGIN, true);

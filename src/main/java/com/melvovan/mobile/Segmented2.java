@@ -32,8 +32,6 @@ public class Segmented2 extends BaseActivity implements RadioGroup.OnCheckedChan
         RadioButton rb1, rb2, rb3, rb4, rb5;
         int viewCount;
         
-        names[0].contains("TODAY");
-
         rb1 = (RadioButton) findViewById(R.id.rb21);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rb1.getLayoutParams();
         params.weight = Double.valueOf(weights[0]).floatValue();
@@ -68,7 +66,7 @@ public class Segmented2 extends BaseActivity implements RadioGroup.OnCheckedChan
         	// 2, so children 3 and 4 become GONE.
         	int count = viewCount - names.length;
         	while(count > 0) {
-        		((RadioButton) segmentButton.getChildAt(viewCount - count)).setVisibility(View.GONE);
+        		segmentButton.getChildAt(viewCount - count).setVisibility(View.GONE);
         		count--;
         	}
         	// The last visible button takes the right-end background so the bar still looks

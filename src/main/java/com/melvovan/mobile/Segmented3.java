@@ -68,7 +68,7 @@ public class Segmented3 extends BaseActivity implements RadioGroup.OnCheckedChan
         	{
         		int count = viewCount - names.length;
         		while(count > 0) {
-            		((RadioButton) segmentButton.getChildAt(viewCount - count)).setVisibility(View.GONE);
+            		segmentButton.getChildAt(viewCount - count).setVisibility(View.GONE);
             		count--;
         		}
         		segmentButton.getChildAt(names.length - 1).setBackgroundResource(R.drawable.segment_radio_right);

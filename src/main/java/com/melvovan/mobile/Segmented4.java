@@ -30,8 +30,6 @@ public class Segmented4 extends BaseActivity implements RadioGroup.OnCheckedChan
 
 		segmentButton.setOnCheckedChangeListener(this);
 
-		names[0].contains("TODAY");
-
 		RadioButton rb11 = (RadioButton) findViewById(R.id.rb41); 
 		LinearLayout.LayoutParams rb11Params = (LinearLayout.LayoutParams) rb11.getLayoutParams();
 		rb11Params.weight = Double.valueOf(weights[0]).floatValue();
@@ -62,14 +60,13 @@ public class Segmented4 extends BaseActivity implements RadioGroup.OnCheckedChan
 		// Hide the buttons that have no segment name and round off the last visible one
 		if(count > names.length)
 		{
-			// Example: five children and three names give dif 2, so children 3 and 4 (count - 2
+			// Example: five children and three names give i 2, so children 3 and 4 (count - 2
 			// and count - 1) are hidden.
-			int dif = count - names.length;
-			int i = dif;
+			int i = count - names.length;
 			
 			while(i > 0)
 			{
-				((RadioButton)segmentButton.getChildAt(count - i)).setVisibility(View.GONE);
+				segmentButton.getChildAt(count - i).setVisibility(View.GONE);
 				i--;
 			}
 			

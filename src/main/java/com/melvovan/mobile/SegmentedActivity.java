@@ -35,8 +35,6 @@ public class SegmentedActivity extends BaseActivity implements RadioGroup.OnChec
 
 		segmentButton.setOnCheckedChangeListener(this);
 
-		names[0].contains("TODAY");
-
 		RadioButton rb11 = (RadioButton) findViewById(R.id.rb11); 
 		LinearLayout.LayoutParams rb11Params = (LinearLayout.LayoutParams) rb11.getLayoutParams();
 		rb11Params.weight = Double.valueOf(weights[0]).floatValue();
@@ -67,13 +65,12 @@ public class SegmentedActivity extends BaseActivity implements RadioGroup.OnChec
 		// Hide the buttons that have no segment name and round off the last visible one
 		if(count > names.length)
 		{
-			// Example: five children and four names give dif 1, so only child 4 is hidden.
-			int dif = count - names.length;
-			int i = dif;
+			// Example: five children and four names give i 1, so only child 4 is hidden.
+			int i = count - names.length;
 			
 			while(i > 0)
 			{
-				((RadioButton)segmentButton.getChildAt(count - i)).setVisibility(View.GONE);
+				segmentButton.getChildAt(count - i).setVisibility(View.GONE);
 				i--;
 			}
 			

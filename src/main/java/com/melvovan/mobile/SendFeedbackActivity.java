@@ -142,8 +142,7 @@ public class SendFeedbackActivity extends BaseActivity {
                      // The bitmap is re-encoded as JPEG at quality 50 whatever the file name says,
                      // and sent as Base64 text.
                      bmp.compress(Bitmap.CompressFormat.JPEG, 50, stream);
-                     String encoded = Base64.encodeToString(stream.toByteArray(), false);
-                     return encoded;
+                     return Base64.encodeToString(stream.toByteArray(), false);
             }
     
 
@@ -152,9 +151,6 @@ public class SendFeedbackActivity extends BaseActivity {
 		Typeface typeFace = Typeface.createFromAsset(this.getAssets(), "fonts/Roboto-Regular.ttf");
 		
 		TextView title = (TextView)findViewById(R.id.sendfb_title);
-		title.setTypeface(typeFace);
-		
-		title = (TextView)findViewById(R.id.sendfb_title);
 		title.setTypeface(typeFace);
 		
 		TextView info = (TextView)findViewById(R.id.sendfb_info);

@@ -251,7 +251,7 @@ public class TabFrame extends TabActivity{
 			View layout2 = li.inflate(layout, (ViewGroup) findViewById(layout));
 			DisplayMetrics dm = new DisplayMetrics();
 			getWindowManager().getDefaultDisplay().getMetrics(dm);
-			pw = new PopupWindow(layout2, (int)(dm.widthPixels), (int) (dm.heightPixels), true);
+			pw = new PopupWindow(layout2, dm.widthPixels, dm.heightPixels, true);
 
 			// With a background drawable set, the popup can be closed by touching outside it and
 			// by the back key.
