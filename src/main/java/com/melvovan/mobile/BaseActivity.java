@@ -43,7 +43,7 @@ import org.json.JSONException;
  */
 public class BaseActivity extends Activity {
 	
-	protected PopupWindow exitPrompt;
+	protected PopupWindow popup;
 	private PopupWindow loadingOverlay;
 	protected Toast toast;
 	
@@ -53,7 +53,7 @@ public class BaseActivity extends Activity {
 	 */
 	protected void exitPrompt() {
 		try {
-			if(exitPrompt != null && exitPrompt.isShowing())
+			if(popup != null && popup.isShowing())
 				return;
 		} catch(Exception ex) {
 			ExceptionHandler.logException(ex);
@@ -65,9 +65,9 @@ public class BaseActivity extends Activity {
 		getWindowManager().getDefaultDisplay().getMetrics(dm);
 		// Sized to the whole display so the prompt covers the screen; false makes the popup
 		// non-focusable.
-		exitPrompt = new PopupWindow(layout, dm.widthPixels, dm.heightPixels, false);
-		exitPrompt.setBackgroundDrawable(new BitmapDrawable());
-		exitPrompt.showAtLocation(layout, Gravity.CENTER, 0, 0);
+		popup = new PopupWindow(layout, dm.widthPixels, dm.heightPixels, false);
+		popup.setBackgroundDrawable(new BitmapDrawable());
+		popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 		
 		Button yesBtn = (Button)layout.findViewById(R.id.exit_yes);
 		yesBtn.setOnClickListener(new OnClickListener() {
@@ -95,7 +95,7 @@ public class BaseActivity extends Activity {
 			@Override
 			public void onClick(View view) {
 				// Only dismisses; the field keeps the instance for the isShowing check.
-				exitPrompt.dismiss();
+				popup.dismiss();
 			}
 		});
 		Typeface typeFace = Typeface.createFromAsset(this.getAssets(), Constants.Fonts.Roboto);
@@ -281,8 +281,8 @@ public class BaseActivity extends Activity {
 		try {
 			// Popups are dismissed before stopping so they are not left attached to a stopping
 			// activity. Errors are ignored.
-			if(exitPrompt != null && exitPrompt.isShowing()) {
-				exitPrompt.dismiss();
+			if(popup != null && popup.isShowing()) {
+				popup.dismiss();
 			}
 			if(loadingOverlay != null && loadingOverlay.isShowing()) {
 				loadingOverlay.dismiss();
@@ -311,7 +311,7 @@ public class BaseActivity extends Activity {
 		@Override
 		protected String doInBackground(HttpPackage... http) {
 			try {
-				return MelvoVanHttpClient.sendRequest(http[0].json, http[0].url, http[0].add);
+				return MelvoVanHttpClient.sendRequest(http[0].json, http[0].url, http[0].addId);
 			} catch (SocketTimeoutException e) { e.printStackTrace();
 			} catch (ClientProtocolException e) { e.printStackTrace();
 			} catch (URISyntaxException e) { e.printStackTrace();

@@ -348,7 +348,7 @@ public class HomeActivity extends BaseActivity {
 		{
 			selectedTz = java.util.TimeZone.getDefault();
 		} else {
-			String defaultTz = "";
+			String zoneId = "";
 			int offset =0;
 			// Expects labels like "(GMT +5)" or "(GMT -3)", where the digits between the sign and
 			// ')' are whole hours. "(GMT -3)" gives -10,800,000 ms. A label with neither sign
@@ -366,8 +366,8 @@ public class HomeActivity extends BaseActivity {
 			}
 			// Takes the first zone ID listed for that raw offset, so DST rules come from whichever
 			// zone is listed first.
-			defaultTz = java.util.TimeZone.getAvailableIDs(offset)[0];
-			selectedTz = java.util.TimeZone.getTimeZone(defaultTz);
+			zoneId = java.util.TimeZone.getAvailableIDs(offset)[0];
+			selectedTz = java.util.TimeZone.getTimeZone(zoneId);
 			
 			
 			
@@ -377,15 +377,15 @@ public class HomeActivity extends BaseActivity {
 		// The Calendar is moved in selectedTz, while the Date is moved in the device zone through
 		// the deprecated setters.
 		if (ticks.equals("null")) {
-			Calendar timeZone =java.util.Calendar.getInstance(selectedTz);
+			Calendar calendar =java.util.Calendar.getInstance(selectedTz);
 			Date date = new Date();
-			timeZone.setTime(date);
-			timeZone.set(java.util.Calendar.DATE, 1);
+			calendar.setTime(date);
+			calendar.set(java.util.Calendar.DATE, 1);
 			// HOUR together with AM_PM set to AM puts the 12-hour clock at midnight.
-			timeZone.set(java.util.Calendar.HOUR , 0);
-			timeZone.set(java.util.Calendar.AM_PM , java.util.Calendar.AM);
-			timeZone.set(java.util.Calendar.MINUTE , 0);
-			timeZone.set(java.util.Calendar.SECOND , 0);
+			calendar.set(java.util.Calendar.HOUR , 0);
+			calendar.set(java.util.Calendar.AM_PM , java.util.Calendar.AM);
+			calendar.set(java.util.Calendar.MINUTE , 0);
+			calendar.set(java.util.Calendar.SECOND , 0);
 			
 			date.setDate(1);
 			date.setHours(0);
@@ -401,18 +401,18 @@ public class HomeActivity extends BaseActivity {
 			dateTimes[2] = sdf.format(date);
 			sdf.applyPattern("h:mm a");
 			dateTimes[0] = sdf.format(date);
-			dateTimes[1] = timeZone.getTime().toLocaleString();
+			dateTimes[1] = calendar.getTime().toLocaleString();
 
 		} else {
 			// Ticks hold the server's lastVisit string, and non-numeric text throws
 			// NumberFormatException here.
 			Long lTicks = Long.parseLong(ticks);
-			int offset_old = java.util.TimeZone.getDefault().getRawOffset();
+			int deviceOffset = java.util.TimeZone.getDefault().getRawOffset();
 			boolean dst = sp.getBoolean("dst", false);
 			// 28,800,000 ms is 8 hours. Unless the "dst" preference is set, this drops by the Los
 			// Angeles zone's DST savings while that zone is in daylight time, for example to
 			// 25,200,000.
-			int offset_new = 28800000;
+			int pacificOffset = 28800000;
 			if (!dst) {
 				for (String tz : java.util.TimeZone
 						.getAvailableIDs(-28800000)) {
@@ -420,16 +420,16 @@ public class HomeActivity extends BaseActivity {
 						java.util.TimeZone pst_zone = java.util.TimeZone
 								.getTimeZone(tz);
 						if (pst_zone.inDaylightTime(new Date()))
-							offset_new = offset_new
+							pacificOffset = pacificOffset
 									- pst_zone.getDSTSavings();
 						break;
 					}
 				}
 			}
-			// offset_old becomes the device's current total offset: the raw offset plus DST
+			// deviceOffset becomes the device's current total offset: the raw offset plus DST
 			// savings while the default zone is in daylight time.
 			if (java.util.TimeZone.getDefault().inDaylightTime(new Date()))
-				offset_old = offset_old
+				deviceOffset = deviceOffset
 						+ java.util.TimeZone.getDefault().getDSTSavings();
 
 			// .NET ticks (100 ns units since year 1) to Unix epoch milliseconds
@@ -439,10 +439,10 @@ public class HomeActivity extends BaseActivity {
 			dateTimes[1] = cal.getTime().toLocaleString();
 
 			// Moves the instant from the device's current offset to a fixed 8-hour base, then adds
-			// the chosen zone's raw offset. Example: device at UTC+1 outside DST gives offset_old
-			// 3,600,000. With offset_new 28,800,000 and a chosen zone of UTC+1, the shift is
+			// the chosen zone's raw offset. Example: device at UTC+1 outside DST gives deviceOffset
+			// 3,600,000. With pacificOffset 28,800,000 and a chosen zone of UTC+1, the shift is
 			// -3,600,000 + 28,800,000 + 3,600,000, which is +8 hours.
-			date.setTime(date.getTime() - offset_old + offset_new+selectedTz.getRawOffset());
+			date.setTime(date.getTime() - deviceOffset + pacificOffset+selectedTz.getRawOffset());
 			SimpleDateFormat sdf = new SimpleDateFormat();
 			if (date.getYear() == new Date().getYear()) {
 				sdf.applyPattern("'Since' MMM d");
@@ -474,16 +474,16 @@ public class HomeActivity extends BaseActivity {
 
 		// Only whole hours are kept, because integer division drops fractions, so UTC+5:30 gives
 		// 5.
-		int tempOffset = java.util.TimeZone.getDefault().getRawOffset() / 60 / 60 / 1000;
+		int offsetHours = java.util.TimeZone.getDefault().getRawOffset() / 60 / 60 / 1000;
 		String sign = "";
-		if (tempOffset >= 0) {
+		if (offsetHours >= 0) {
 			sign = "+";
-		} else if (tempOffset < 0) {
+		} else if (offsetHours < 0) {
 			sign = "";
 		}
 		// Built in the same "(GMT +5)" form that the stored label starts with, and both are
 		// compared up to the first ')'.
-		String newTime = "(GMT " + sign + tempOffset + ")";
+		String newTime = "(GMT " + sign + offsetHours + ")";
 		String oldTime = timezoneSelected.substring(0,
 				timezoneSelected.indexOf(')') + 1);
 
@@ -494,9 +494,9 @@ public class HomeActivity extends BaseActivity {
 			newTz.setText("New Timezone: " + newTime);
 			oldTz.setText("Old Timezone: " + oldTime);
 
-			exitPrompt = new PopupWindow(layout, dm.widthPixels,
+			popup = new PopupWindow(layout, dm.widthPixels,
 					dm.heightPixels, true);
-			exitPrompt.showAtLocation(layout, Gravity.CENTER, 0, 0);
+			popup.showAtLocation(layout, Gravity.CENTER, 0, 0);
 
 			Button yesBtn = (Button) layout.findViewById(R.id.timezone_yes);
 			yesBtn.setOnClickListener(new View.OnClickListener() {
@@ -545,11 +545,11 @@ public class HomeActivity extends BaseActivity {
 				}
 			});
 
-			Button NoBtn = (Button) layout.findViewById(R.id.timezone_no);
-			NoBtn.setOnClickListener(new View.OnClickListener() {
+			Button noBtn = (Button) layout.findViewById(R.id.timezone_no);
+			noBtn.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View arg0) {
-					exitPrompt.dismiss();
+					popup.dismiss();
 					setToastText("Timezone was not changed.");
 					toast.show();
 
@@ -615,8 +615,8 @@ public class HomeActivity extends BaseActivity {
 	public void onBackPressed() {
         
 		// Back closes an open popup first; otherwise exitPrompt() runs, the same as for logout.
-		if (exitPrompt != null && exitPrompt.isShowing()) 
-        	exitPrompt.dismiss();
+		if (popup != null && popup.isShowing()) 
+        	popup.dismiss();
 		else
         	this.exitPrompt();
         
@@ -660,23 +660,23 @@ public class HomeActivity extends BaseActivity {
 	
 	private void launchOverlay(int resourceId){
 		// Only one overlay is shown at a time, so this call does nothing while a popup is showing.
-		if(exitPrompt == null || !exitPrompt.isShowing()) {
+		if(popup == null || !popup.isShowing()) {
 			LayoutInflater li = (LayoutInflater)this.getSystemService(HomeActivity.LAYOUT_INFLATER_SERVICE);
 			View layout = li.inflate(resourceId, (ViewGroup)findViewById(resourceId));
 			
 			DisplayMetrics dm = new DisplayMetrics();
 			this.getWindowManager().getDefaultDisplay().getMetrics(dm);
 			
-			exitPrompt = new PopupWindow(layout,dm.widthPixels,dm.heightPixels, true);
+			popup = new PopupWindow(layout,dm.widthPixels,dm.heightPixels, true);
 		    // PopupWindow reacts to outside touches and back only when a background is set, so an
 		    // empty drawable is used.
-		    exitPrompt.setBackgroundDrawable(new BitmapDrawable());
-			exitPrompt.showAtLocation(layout, Gravity.CENTER, 0,0);
+		    popup.setBackgroundDrawable(new BitmapDrawable());
+			popup.showAtLocation(layout, Gravity.CENTER, 0,0);
 		    layout.setClickable(true);
 			layout.setOnClickListener(new View.OnClickListener(){
 		        public void onClick(View v){
 		        	
-		        	exitPrompt.dismiss();
+		        	popup.dismiss();
 		        	
 		        }
 		    });
@@ -688,7 +688,7 @@ public class HomeActivity extends BaseActivity {
 		            public void onClick(View v) 
 		            {
 		               // because we are launching another view, close this one.
-			        	exitPrompt.dismiss();
+			        	popup.dismiss();
 		               // This must come after dismiss, or the showing-popup check at the top would
 		               // skip it.
 		               launchOverlay(R.layout.terms_condition);
@@ -699,7 +699,7 @@ public class HomeActivity extends BaseActivity {
 				b.setOnClickListener(new View.OnClickListener() {
 		            public void onClick(View v) 
 		            {
-			        	exitPrompt.dismiss();
+			        	popup.dismiss();
 		               	
 		            }
 		        });

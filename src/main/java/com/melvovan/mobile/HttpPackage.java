@@ -11,14 +11,14 @@ public class HttpPackage {
     
     public JSONObject json;
     public String url;
-    public boolean add;
+    public boolean addId;
     
     /**
      * Stores the arguments as given, so the JSONObject is shared, not copied.
      */
-    public HttpPackage(JSONObject json, String url, boolean add){
+    public HttpPackage(JSONObject json, String url, boolean addId){
         this.json = json;
         this.url = url;
-        this.add = add;
+        this.addId = addId;
     }
 }

@@ -106,7 +106,7 @@ public class LoginActivity extends BaseActivity {
 		// The context set just above must stay before this check and before any login, since
 		// sendRequest reads "id" through it.
 		if (get("tempid") != null && loginVerification()) {
-			launchTabFrameActivity();
+			launchHomeActivity();
 		}
 		
 		
@@ -277,7 +277,7 @@ public class LoginActivity extends BaseActivity {
 					set("couponCode", couponCode);
 				set("tempid", tempId);
 				loginVerification();
-				launchTabFrameActivity();
+				launchHomeActivity();
 				
 				return "Login Successful!";
 			}
@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity {
 	 * This function saves the remember-me choice and switches to the home screen
 	 * 
 	 */
-	private void launchTabFrameActivity() {		
+	private void launchHomeActivity() {		
 		
 		// The remember-me choice is saved before this screen finishes and the home screen starts.
 		setBoolean("rememberMe", ((CheckBox) findViewById(R.id.login_rmbr_me)).isChecked());
@@ -363,7 +363,7 @@ public class LoginActivity extends BaseActivity {
 				set("couponCode", couponCode);
 			set("tempid", tempId);
 			loginVerification();
-			launchTabFrameActivity();
+			launchHomeActivity();
 			((Button) findViewById(R.id.loginButton)).setOnClickListener(null);
 			((EditText) findViewById(R.id.passwordTextField)).setOnEditorActionListener(null);
 			setToastText("Login Successful!");
@@ -380,8 +380,8 @@ public class LoginActivity extends BaseActivity {
 	@Override
 	public void onBackPressed() {
 		// Back closes an open exit prompt; otherwise it opens one.
-		if (exitPrompt != null && exitPrompt.isShowing()) {
-			exitPrompt.dismiss();
+		if (popup != null && popup.isShowing()) {
+			popup.dismiss();
 		}
 		else {
 			exitPrompt();

@@ -112,9 +112,9 @@ public class Segmented3 extends BaseActivity implements RadioGroup.OnCheckedChan
 		// The offset and page size go into the URLs once here, so preference changes only apply
 		// when setSegment runs again.
 		int offset = getOffset();
-		SharedPreferences DefaultSP = PreferenceManager.getDefaultSharedPreferences(this);
+		SharedPreferences defaultSP = PreferenceManager.getDefaultSharedPreferences(this);
 		// Page size comes from the results_per_page preference, or "20" when it is unset.
-		String rpp = "?rpp=" + DefaultSP.getString("results_per_page", "20");
+		String rpp = "?rpp=" + defaultSP.getString("results_per_page", "20");
 		names = new String[4];
         weights = new double[5];
         urls = new String[4];
@@ -137,13 +137,13 @@ public class Segmented3 extends BaseActivity implements RadioGroup.OnCheckedChan
 	
 	// Offset from UTC in milliseconds, taken from the device or from the timezone preference
 	private int getOffset() {
-		SharedPreferences DefaultSP = PreferenceManager
+		SharedPreferences defaultSP = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		int offset = 0;
 		// "Automatic", also the default, uses the device zone. Any other value is parsed as a
 		// whole-hour offset.
-		String timezone = DefaultSP.getString("timezones", "Automatic");
-		boolean dst = DefaultSP.getBoolean("dst", false);
+		String timezone = defaultSP.getString("timezones", "Automatic");
+		boolean dst = defaultSP.getBoolean("dst", false);
 
 		if (timezone.equals("Automatic")) {
 			// getRawOffset leaves out daylight saving, so one hour is added while the device zone
@@ -159,14 +159,14 @@ public class Segmented3 extends BaseActivity implements RadioGroup.OnCheckedChan
 			// 18,000,000 ms. A fractional value such as "5:30", or a missing ')', throws. '+' is
 			// tested first, and a value with neither sign leaves offset at 0.
 			if (timezone.contains("+")) {
-				int temp = timezone.indexOf('+') + 1;
-				int temp2 = timezone.indexOf(')');
-				String subString = timezone.substring(temp, temp2);
+				int start = timezone.indexOf('+') + 1;
+				int end = timezone.indexOf(')');
+				String subString = timezone.substring(start, end);
 				offset = Integer.parseInt(subString) * 1000 * 60 * 60;
 			} else if (timezone.contains("-")) {
-				int temp = timezone.indexOf('-') + 1;
-				int temp2 = timezone.indexOf(')');
-				String subString = timezone.substring(temp, temp2);
+				int start = timezone.indexOf('-') + 1;
+				int end = timezone.indexOf(')');
+				String subString = timezone.substring(start, end);
 				// The sign is applied after parsing, so "(GMT-8)" gives 8 and then -28,800,000.
 				offset = Integer.parseInt(subString) * 1000 * 60 * 60 * -1;
 			}

@@ -30,30 +30,30 @@ public class Segmented4 extends BaseActivity implements RadioGroup.OnCheckedChan
 
 		segmentButton.setOnCheckedChangeListener(this);
 
-		RadioButton rb11 = (RadioButton) findViewById(R.id.rb41); 
-		LinearLayout.LayoutParams rb11Params = (LinearLayout.LayoutParams) rb11.getLayoutParams();
-		rb11Params.weight = Double.valueOf(weights[0]).floatValue();
-		rb11.setLayoutParams(rb11Params);
+		RadioButton rb41 = (RadioButton) findViewById(R.id.rb41); 
+		LinearLayout.LayoutParams rb41Params = (LinearLayout.LayoutParams) rb41.getLayoutParams();
+		rb41Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb41.setLayoutParams(rb41Params);
 		
-		RadioButton rb12 = (RadioButton) findViewById(R.id.rb42); 
-		LinearLayout.LayoutParams rb12Params = (LinearLayout.LayoutParams) rb12.getLayoutParams();
-		rb12Params.weight = Double.valueOf(weights[0]).floatValue();
-		rb12.setLayoutParams(rb12Params);
+		RadioButton rb42 = (RadioButton) findViewById(R.id.rb42); 
+		LinearLayout.LayoutParams rb42Params = (LinearLayout.LayoutParams) rb42.getLayoutParams();
+		rb42Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb42.setLayoutParams(rb42Params);
 		
-		RadioButton rb13 = (RadioButton) findViewById(R.id.rb43); 
-		LinearLayout.LayoutParams rb13Params = (LinearLayout.LayoutParams) rb13.getLayoutParams();
-		rb13Params.weight = Double.valueOf(weights[0]).floatValue();
-		rb13.setLayoutParams(rb13Params);
+		RadioButton rb43 = (RadioButton) findViewById(R.id.rb43); 
+		LinearLayout.LayoutParams rb43Params = (LinearLayout.LayoutParams) rb43.getLayoutParams();
+		rb43Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb43.setLayoutParams(rb43Params);
 		
-		RadioButton rb14 = (RadioButton) findViewById(R.id.rb44); 
-		LinearLayout.LayoutParams rb14Params = (LinearLayout.LayoutParams) rb14.getLayoutParams();
-		rb14Params.weight = Double.valueOf(weights[0]).floatValue();
-		rb14.setLayoutParams(rb14Params);
+		RadioButton rb44 = (RadioButton) findViewById(R.id.rb44); 
+		LinearLayout.LayoutParams rb44Params = (LinearLayout.LayoutParams) rb44.getLayoutParams();
+		rb44Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb44.setLayoutParams(rb44Params);
 		
-		RadioButton rb15 = (RadioButton) findViewById(R.id.rb45); 
-		LinearLayout.LayoutParams rb15Params = (LinearLayout.LayoutParams) rb15.getLayoutParams();
-		rb15Params.weight = Double.valueOf(weights[0]).floatValue();
-		rb15.setLayoutParams(rb15Params);
+		RadioButton rb45 = (RadioButton) findViewById(R.id.rb45); 
+		LinearLayout.LayoutParams rb45Params = (LinearLayout.LayoutParams) rb45.getLayoutParams();
+		rb45Params.weight = Double.valueOf(weights[0]).floatValue();
+		rb45.setLayoutParams(rb45Params);
 		
 		int count = segmentButton.getChildCount();
 		

@@ -119,7 +119,7 @@ public class SegmentedActivity extends BaseActivity implements RadioGroup.OnChec
 		// is 19,800,000 ms and becomes 5.
 		timeOffset = timeOffset / 3600000;
 		
-		String city = "&timezone=" + timeOffset;
+		String timezone = "&timezone=" + timeOffset;
 		
 		names = new String[] {"TODAY","THIS MONTH","LAST MONTH","OVERALL"};
 		weights = new double[5];
@@ -127,10 +127,10 @@ public class SegmentedActivity extends BaseActivity implements RadioGroup.OnChec
 		
 		// The timeframe values 0, 1, 3 and 4 pair by index with names. All four URLs share the
 		// same timezone suffix.
-		urls = new String[] {Constants.URLs.REWARD_SUMMARY + "?timeframe=0" + city,
-				Constants.URLs.REWARD_SUMMARY + "?timeframe=1" + city, 
-				Constants.URLs.REWARD_SUMMARY + "?timeframe=3" + city,
-				Constants.URLs.REWARD_SUMMARY + "?timeframe=4" + city};
+		urls = new String[] {Constants.URLs.REWARD_SUMMARY + "?timeframe=0" + timezone,
+				Constants.URLs.REWARD_SUMMARY + "?timeframe=1" + timezone, 
+				Constants.URLs.REWARD_SUMMARY + "?timeframe=3" + timezone,
+				Constants.URLs.REWARD_SUMMARY + "?timeframe=4" + timezone};
 		
 		setContentView(R.layout.segment);
 		segmentButton = (SegmentedRadioGroup) findViewById(R.id.segmentGroup1);

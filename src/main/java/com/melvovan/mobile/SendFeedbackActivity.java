@@ -113,7 +113,7 @@ public class SendFeedbackActivity extends BaseActivity {
                     CheckBox attachSS = (CheckBox) findViewById(R.id.sendfb_image);
                     String encoded = "null";
                     if(attachSS.isChecked())
-                    	encoded = convertSSToByteArray() ; 
+                    	encoded = screenshotToBase64() ; 
                     json.put("screenshot", encoded);
                     
                     HttpPackage p = new HttpPackage(json,Constants.URLs.SENDFEEDBACK,true);
@@ -131,7 +131,7 @@ public class SendFeedbackActivity extends BaseActivity {
     } 
  
     // Saved screenshot as a Base64-encoded JPEG
-    private String convertSSToByteArray() {
+    private String screenshotToBase64() {
                      // A bitmap.png that is missing or doesn't decode as an image is sent as
                      // "null", as when the box is not ticked.
                      String fullPath = this.getFilesDir().getAbsolutePath()+"/"+"bitmap.png";

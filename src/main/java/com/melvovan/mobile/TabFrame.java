@@ -197,13 +197,13 @@ public class TabFrame extends TabActivity{
 		if(timezone.toLowerCase().contains("automatic")){
 			// This converts the raw offset in ms to hours, so 3600000 gives 1.0. The raw offset
 			// leaves out daylight saving. A zero offset is shown with "+".
-			double offset2 = (((TimeZone.getDefault().getRawOffset()/1000.0)/60.0)/60.0);
+			double offsetHours = (((TimeZone.getDefault().getRawOffset()/1000.0)/60.0)/60.0);
 			String sign = "";
-			if(offset2 >= 0)
+			if(offsetHours >= 0)
 				sign = "+";
 			// Whole hours toward zero, and the rest as minutes: -3.5 gives -3 and 30.
-			double floor = (int) offset2;
-			double remainder = Math.abs(offset2-floor)*60;
+			double floor = (int) offsetHours;
+			double remainder = Math.abs(offsetHours-floor)*60;
 			NumberFormat formatterHr = new DecimalFormat("##");
 			NumberFormat formatterMin = new DecimalFormat("00");
 			timeZoneInGMT+=sign+formatterHr.format(floor)+":"+formatterMin.format(remainder)+"GMT";
