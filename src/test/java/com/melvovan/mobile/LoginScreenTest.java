@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the launcher opens the login screen, and the first run stores the device id and screen size. */
+/** The launcher opens the login screen, and the first run stores the device id and screen size. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginScreenTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenu;
 
-/** Jobs 10, 11, 12 and 13: the options menu on Home and the tab frame, settings, feedback and the FAQ. */
+/** The options menu on Home and the tab frame, settings, feedback and the FAQ. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuTest {
 

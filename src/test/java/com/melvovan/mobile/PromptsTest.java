@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 15 and 6: the exit prompt, Back, and the time-zone prompt on Home. */
+/** The exit prompt, Back, and the time-zone prompt on Home. */
 @RunWith(RobolectricTestRunner.class)
 public class PromptsTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 2, 3, 4 and 14 against the stand-in site: log in, auto sign-in, Home's summary, error reports. */
+/** Against the stand-in site: log in, auto sign-in, Home's summary, error reports. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteTest {
 	@Before

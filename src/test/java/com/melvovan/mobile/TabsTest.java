@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 5, 7, 8, 9 and 16: Home's tiles, the tab frame, its five screens and the loading overlay. */
+/** Home's tiles, the tab frame, its five screens and the loading overlay. */
 @RunWith(RobolectricTestRunner.class)
 public class TabsTest {
 	private static final int[] TILES = { R.id.home_summaryTab, R.id.home_rankingTab, R.id.home_paymentsTab,
